@@ -3,16 +3,17 @@ package radio.i7Gospel;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.id0;
-import android.l;
-import android.m40;
-import android.n40;
 
+import androidx.multidex.MultiDex;
+import androidx.multidex.MultiDexApplication;
+
+import com.bumptech.glide.Glide;
 import com.crashlytics.android.Crashlytics;
 import com.google.firebase.FirebaseApp;
 
 import radio.i7Gospel.services.MediaPlayerService;
 
-public class Applications extends n40 {
+public class Applications extends MultiDexApplication {
     /**
      * Filled in by MainActivity when its service binding connects; null until then.
      */
@@ -21,7 +22,7 @@ public class Applications extends n40 {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        m40.g(this);
+        MultiDex.install(this);
     }
 
     @Override
@@ -30,13 +31,13 @@ public class Applications extends n40 {
 
         id0.x(this, new Crashlytics());
 
-        FirebaseApp.l(this);
+        FirebaseApp.initializeApp(this);
     }
 
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        l.c(this).onLowMemory();
+        Glide.get(this).onLowMemory();
     }
 
     /**
@@ -54,6 +55,6 @@ public class Applications extends n40 {
     @Override
     public void onTrimMemory(int level) {
         super.onTrimMemory(level);
-        l.c(this).r(level);
+        Glide.get(this).trimMemory(level);
     }
 }

@@ -106,6 +106,7 @@ public class ContactActivity extends AppCompatActivity {
         protected void onPreExecute() {
             super.onPreExecute();
             getProgressBar(ContactActivity.this).setVisibility(View.VISIBLE);
+            getSendButton(ContactActivity.this).setEnabled(false);
         }
     }
 

@@ -8,13 +8,9 @@ import android.content.Intent;
 import android.content.IntentSender;
 import android.content.ServiceConnection;
 import android.do0;
-import android.j10;
-import android.k10;
 import android.os.Bundle;
 import android.os.IBinder;
-import android.sv;
 import android.tn0;
-import android.tv;
 import android.util.Log;
 import android.view.View;
 import android.vn0;
@@ -24,6 +20,11 @@ import android.widget.Toast;
 import android.zn0;
 
 import androidx.appcompat.app.AppCompatActivity;
+
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.google.android.play.core.install.InstallState;
+import com.google.android.play.core.install.InstallStateUpdatedListener;
 
 import radio.i7Gospel.Applications;
 import radio.i7Gospel.R;
@@ -39,7 +40,7 @@ public class MainActivity extends AppCompatActivity implements co0, do0, View.On
     private ProgressBar progressBar;
     private vn0 linkHelper;
     private int updateRequestCode = 101;
-    private sv updateManager;
+    private AppUpdateManager updateManager;
 
     /**
      * Publishes the bound service through the static field and registers this activity for its
@@ -61,24 +62,24 @@ public class MainActivity extends AppCompatActivity implements co0, do0, View.On
         public void onServiceDisconnected(ComponentName componentName) { }
     };
 
-    private class UpdateStateListener implements k10 {
+    private class UpdateStateListener implements InstallStateUpdatedListener {
         public UpdateStateListener() {  }
 
         @Override
-        public void a(j10 installState) {
-            if (installState.d() == 11) {
-                getUpdateManager(MainActivity.this).a();
-            } else if (installState.d() == 4) {
+        public void onStateUpdate(InstallState installState) {
+            if (installState.installStatus() == 11) {
+                getUpdateManager(MainActivity.this).completeUpdate();
+            } else if (installState.installStatus() == 4) {
                 if (getUpdateManager(MainActivity.this) != null) {
-                    getUpdateManager(MainActivity.this).e(this);
+                    getUpdateManager(MainActivity.this).unregisterListener(this);
                 }
             }
 
-            Log.e(MainActivity.UpdateStateListener.class.getName(), "InstallStateUpdatedListener: state: " + installState.d());
+            Log.e(MainActivity.UpdateStateListener.class.getName(), "InstallStateUpdatedListener: state: " + installState.installStatus());
         }
     }
 
-    protected static sv getUpdateManager(MainActivity activity) {
+    protected static AppUpdateManager getUpdateManager(MainActivity activity) {
         return activity.updateManager;
     }
 
@@ -121,18 +122,19 @@ public class MainActivity extends AppCompatActivity implements co0, do0, View.On
     }
 
     private void checkForUpdates() {
-        updateManager = tv.a(this);
+        updateManager = AppUpdateManagerFactory.create(this);
 
-        updateManager.c(new UpdateStateListener());
+        updateManager.registerListener(new UpdateStateListener());
 
         updateManager
-                .b()
-                .b(appUpdateInfo -> {
-                    // ao0 runs only when this check fails; a SendIntentException from d is only
+                .getAppUpdateInfo()
+                .addOnSuccessListener(appUpdateInfo -> {
+                    // ao0 runs only when this check fails; a SendIntentException from
+                    // startUpdateFlowForResult is only
                     // logged, with no fallback.
-                    if (appUpdateInfo.r() == 2 && appUpdateInfo.n(0)) {
+                    if (appUpdateInfo.updateAvailability() == 2 && appUpdateInfo.isUpdateTypeAllowed(0)) {
                         try {
-                            updateManager.d(appUpdateInfo, 0, MainActivity.this, updateRequestCode);
+                            updateManager.startUpdateFlowForResult(appUpdateInfo, 0, MainActivity.this, updateRequestCode);
                         } catch (IntentSender.SendIntentException e) {
                             e.printStackTrace();
                             Log.e(MainActivity.class.getName(), e.getMessage() + ".");

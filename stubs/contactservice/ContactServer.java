@@ -1,0 +1,61 @@
+/*
+ * Stand-in for the radio service's server, which can't be had here: keeps (prints and appends to
+ * a file) each song request that has every field the app sends, refuses others with 400, and
+ * answers the version check with the newest versionCode it was started with.
+ */
+package contactservice;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardOpenOption;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public class ContactServer {
+    private static final List<String> FIELDS =
+            List.of("nome", "email", "musica", "mensagem", "cliente", "radio", "sistema", "dispositivo");
+
+    public static HttpServer start(int port, int newestVersion, Path file) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+
+        server.createContext("/contato_radio_salvar.php", exchange -> {
+            Map<String, String> form = new LinkedHashMap<>();
+
+            for (String pair : new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).split("&")) {
+                String[] keyValue = pair.split("=", 2);
+
+                if (keyValue.length == 2) {
+                    form.put(keyValue[0], URLDecoder.decode(keyValue[1], StandardCharsets.UTF_8));
+                }
+            }
+            if (!form.keySet().containsAll(FIELDS)) {
+                reply(exchange, 400, "missing field");
+                return;
+            }
+            System.out.println(form);
+            Files.writeString(file, form + "\n", StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+            reply(exchange, 200, "ok");
+        });
+        server.createContext("/versao_app.php", exchange -> reply(exchange, 200, "" + newestVersion));
+        server.start();
+        return server;
+    }
+
+    private static void reply(HttpExchange exchange, int status, String body) throws IOException {
+        exchange.sendResponseHeaders(status, body.length());
+        exchange.getResponseBody().write(body.getBytes(StandardCharsets.US_ASCII));
+        exchange.close();
+    }
+
+    public static void main(String[] args) throws IOException {
+        start(Integer.parseInt(args[0]), Integer.parseInt(args[1]), Path.of(args[2]));
+    }
+}
