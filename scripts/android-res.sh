@@ -1,6 +1,5 @@
 #!/usr/bin/env bash
-# Unpacks the AARs that Maven copied (classes for javac and the tests, res/ for aapt), makes R
-# with aapt and writes the config that Robolectric reads.
+# Unpacks the AARs that Maven copied, makes R with aapt and writes Robolectric's config.
 set -euo pipefail
 shopt -s nullglob
 T=$PWD/target M=$PWD/src/main/AndroidManifest.xml

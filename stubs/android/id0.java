@@ -1,7 +1,4 @@
-/*
- * Stand-in for the crash reporter's starter, whose library no registry here serves. It takes the
- * kits that Applications hands it and reports nothing.
- */
+/* Stand-in for the crash reporter's starter, whose library no registry here serves: it does nothing. */
 package android;
 
 import android.content.Context;

@@ -1,15 +1,21 @@
 /*
  * Stand-in for the radio service's server, which can't be had here: keeps (prints and appends to
  * a file) each song request that has every field the app sends, refuses others with 400, and
- * answers the version check with the newest versionCode it was started with.
+ * answers the version check with the newest versionCode it was started with. It speaks HTTPS with
+ * javax.net.ssl.keyStore's key behind a port that takes the app's proxy CONNECT; closing that port
+ * stops it.
  */
 package contactservice;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -19,12 +25,17 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.net.ssl.SSLContext;
+
 public class ContactServer {
     private static final List<String> FIELDS =
             List.of("nome", "email", "musica", "mensagem", "cliente", "radio", "sistema", "dispositivo");
 
-    public static HttpServer start(int port, int newestVersion, Path file) throws IOException {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+    public static ServerSocket start(int port, int newestVersion, Path file) throws Exception {
+        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        ServerSocket proxy = new ServerSocket(port, 0, InetAddress.getLoopbackAddress());
+
+        server.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
 
         server.createContext("/contato_radio_salvar.php", exchange -> {
             Map<String, String> form = new LinkedHashMap<>();
@@ -46,7 +57,29 @@ public class ContactServer {
         });
         server.createContext("/versao_app.php", exchange -> reply(exchange, 200, "" + newestVersion));
         server.start();
-        return server;
+        new Thread(() -> {
+            try (proxy) {
+                while (true) {
+                    Socket app = proxy.accept(), to = new Socket("127.0.0.1", server.getAddress().getPort());
+                    // The app sends its CONNECT in one piece.
+                    app.getInputStream().read(new byte[1024]);
+                    app.getOutputStream().write("HTTP/1.1 200 OK\r\n\r\n".getBytes());
+                    pipe(app, to);
+                    pipe(to, app);
+                }
+            } catch (IOException e) {
+                server.stop(0);
+            }
+        }).start();
+        return proxy;
+    }
+
+    private static void pipe(Socket from, Socket to) {
+        new Thread(() -> {
+            try (from; to) {
+                from.getInputStream().transferTo(to.getOutputStream());
+            } catch (IOException e) { }
+        }).start();
     }
 
     private static void reply(HttpExchange exchange, int status, String body) throws IOException {
@@ -55,7 +88,7 @@ public class ContactServer {
         exchange.close();
     }
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws Exception {
         start(Integer.parseInt(args[0]), Integer.parseInt(args[1]), Path.of(args[2]));
     }
 }

@@ -10,10 +10,7 @@ import okhttp3.Response;
 
 import radio.i7Gospel.R;
 
-/**
- * The app's own version check: asks the radio service's server for the newest version of this
- * app and, when that is newer than the installed one, tells the user to update.
- */
+/** The app's own update check: tells the user when the server knows a newer versionCode. */
 public class ao0 extends AsyncTask<Void, Void, Boolean> {
     private final Context context;
 
@@ -24,7 +21,7 @@ public class ao0 extends AsyncTask<Void, Void, Boolean> {
     @Override
     protected Boolean doInBackground(Void... voids) {
         Request request = new Request.Builder()
-                .url("http://www.contact-service.example/versao_app.php")
+                .url("https://www.contact-service.example/versao_app.php")
                 .post(new FormBody.Builder().add("cliente", context.getString(R.string.idApp)).build())
                 .build();
 

@@ -1,8 +1,6 @@
 package android;
 
-/**
- * Listener of tn0, told whenever the network connection changes.
- */
+/** Listener of tn0, told whenever the network connection changes. */
 public interface do0 {
     void b();
 }

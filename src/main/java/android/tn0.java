@@ -22,7 +22,6 @@ public class tn0 extends BroadcastReceiver {
         return connected;
     }
 
-    /** Starts watching for the given context, which must be a do0. */
     public static void b(Context context) {
         context.registerReceiver(new tn0((do0) context), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }

@@ -50,7 +50,6 @@ public class vn0 {
         }
     }
 
-    /** Opens the link in a Custom Tab, or hands it to the system, so that WhatsApp takes it. */
     public void b(String link, boolean inTab) {
         if (inTab) {
             f(link);
@@ -68,7 +67,6 @@ public class vn0 {
         }
     }
 
-    /** A browser without Custom Tabs opens the page as usual. */
     public void f(String url) {
         new CustomTabsIntent.Builder().build().launchUrl(activity, Uri.parse(url));
     }

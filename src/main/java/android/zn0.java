@@ -19,7 +19,6 @@ public class zn0 {
         }
     }
 
-    /** The message, a string resource. */
     public void e(int message) {
         builder.setMessage(message);
     }

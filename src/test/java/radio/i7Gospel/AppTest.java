@@ -17,10 +17,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.sun.net.httpserver.HttpServer;
 
 import contactservice.ContactServer;
 
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.concurrent.FutureTask;
@@ -48,10 +48,9 @@ public class AppTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private MediaPlayerService service;
     private MainActivity activity;
-    private HttpServer server;
+    private ServerSocket server;
     private Path saved;
 
-    /** Hands Robolectric the binder that Android would give MainActivity. */
     @Before
     public void startApp() {
         service = Robolectric.setupService(MediaPlayerService.class);
@@ -61,18 +60,17 @@ public class AppTest {
     }
 
     @After
-    public void stopServer() {
-        if (server != null) { server.stop(0); }
+    public void stopServer() throws Exception {
+        if (server != null) { server.close(); }
     }
 
     private void startServer(int newestVersion) throws Exception {
         saved = Files.createTempDirectory("pedidos").resolve("pedidos.txt");
         server = ContactServer.start(0, newestVersion, saved);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", "" + server.getAddress().getPort());
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", "" + server.getLocalPort());
     }
 
-    /** Waits for the AsyncTasks and MediaPlayer callbacks started so far. */
     private static void finishTasks() throws Exception {
         FutureTask<Void> last = new FutureTask<>(() -> null);
         AsyncTask.SERIAL_EXECUTOR.execute(last);
@@ -163,7 +161,7 @@ public class AppTest {
         finishTasks();
         assertNull(ShadowDialog.getLatestDialog());
 
-        server.stop(0);
+        server.close();
         startServer(2);
         new ao0(activity).execute();
         finishTasks();
@@ -217,7 +215,7 @@ public class AppTest {
         assertTrue(request, request.contains("nome=Jose, email=jose@example.com, musica=Cancao, mensagem=Boa noite<br/>Obrigado"));
         assertDialog(R.string.confirm_msg);
 
-        server.stop(0);
+        server.close();
         send(form);
         assertEquals(app.getString(R.string.erro_msg4), ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, form.findViewById(R.id.progressBar).getVisibility());

@@ -27,6 +27,7 @@ import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import radio.i7Gospel.R;
 
@@ -68,7 +69,7 @@ public class ContactActivity extends AppCompatActivity {
                     .build();
 
             Request request = new Request.Builder()
-                    .url("http://www.contact-service.example/contato_radio_salvar.php")
+                    .url("https://www.contact-service.example/contato_radio_salvar.php")
                     .post(body)
                     .build();
 
@@ -76,8 +77,8 @@ public class ContactActivity extends AppCompatActivity {
 
             // Any exception, including no network, and any non-2xx response both count as failure
             // and show the error toast.
-            try {
-                return client.newCall(request).execute().isSuccessful();
+            try (Response response = client.newCall(request).execute()) {
+                return response.isSuccessful();
             } catch (final Exception e) {
                 return false;
             }

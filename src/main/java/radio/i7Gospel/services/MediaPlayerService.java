@@ -17,7 +17,6 @@ import java.io.IOException;
 
 import radio.i7Gospel.R;
 
-/** Plays the radio's live stream, with the player notification while it plays. */
 public class MediaPlayerService extends Service {
     public static final int NOTIFICATION_ID = 1;
 
@@ -39,7 +38,6 @@ public class MediaPlayerService extends Service {
         return binder;
     }
 
-    /** The notification's close action stops playback and closes the listener. */
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null && ACTION_CLOSE.equals(intent.getAction())) {
@@ -65,7 +63,6 @@ public class MediaPlayerService extends Service {
         return mediaPlayer != null && mediaPlayer.isPlaying();
     }
 
-    /** Prepares the stream asynchronously and starts it once prepared. */
     public void play() {
         release();
 
@@ -76,10 +73,6 @@ public class MediaPlayerService extends Service {
             startForeground(NOTIFICATION_ID, buildNotification());
 
             if (listener != null) { listener.start(); }
-        });
-        mediaPlayer.setOnErrorListener((player, what, extra) -> {
-            pause();
-            return true;
         });
 
         if (listener != null) { listener.a(); }
@@ -92,7 +85,6 @@ public class MediaPlayerService extends Service {
         }
     }
 
-    /** Stops the live stream; play() prepares it again from where the broadcast is now. */
     public void pause() {
         release();
 
