@@ -87,8 +87,4 @@ public class ContactServer {
         exchange.getResponseBody().write(body.getBytes(StandardCharsets.US_ASCII));
         exchange.close();
     }
-
-    public static void main(String[] args) throws Exception {
-        start(Integer.parseInt(args[0]), Integer.parseInt(args[1]), Path.of(args[2]));
-    }
 }

@@ -129,9 +129,8 @@ public class MainActivity extends AppCompatActivity implements co0, do0, View.On
         updateManager
                 .getAppUpdateInfo()
                 .addOnSuccessListener(appUpdateInfo -> {
-                    // ao0 runs only when this check fails; a SendIntentException from
-                    // startUpdateFlowForResult is only
-                    // logged, with no fallback.
+                    // ao0 runs only when this check finds no update to start; a SendIntentException
+                    // from startUpdateFlowForResult is only logged, with no fallback.
                     if (appUpdateInfo.updateAvailability() == 2 && appUpdateInfo.isUpdateTypeAllowed(0)) {
                         try {
                             updateManager.startUpdateFlowForResult(appUpdateInfo, 0, MainActivity.this, updateRequestCode);
