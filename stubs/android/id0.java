@@ -1,4 +1,4 @@
-/* Stand-in for the crash reporter's starter, whose library no registry here serves: it does nothing. */
+/* Stand-in for the crash reporter's starter, whose library isn't served here: does nothing. */
 package android;
 
 import android.content.Context;

@@ -1,9 +1,8 @@
 /*
- * Stand-in for the radio service's server, which can't be had here: keeps (prints and appends to
- * a file) each song request that has every field the app sends, refuses others with 400, and
- * answers the version check with the newest versionCode it was started with. It speaks HTTPS with
- * javax.net.ssl.keyStore's key behind a port that takes the app's proxy CONNECT; closing that port
- * stops it.
+ * Stand-in for the radio's server: appends each song request that has every field the app sends
+ * to a file, refuses others with 400, and answers the version check with the versionCode it was
+ * given. HTTPS with javax.net.ssl.keyStore's key, behind a port that takes the proxy CONNECT;
+ * closing that port stops it.
  */
 package contactservice;
 
@@ -51,7 +50,6 @@ public class ContactServer {
                 reply(exchange, 400, "missing field");
                 return;
             }
-            System.out.println(form);
             Files.writeString(file, form + "\n", StandardOpenOption.CREATE, StandardOpenOption.APPEND);
             reply(exchange, 200, "ok");
         });

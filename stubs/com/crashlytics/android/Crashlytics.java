@@ -1,4 +1,4 @@
-/* Stand-in for the crash reporter's kit, whose library no registry here serves: it does nothing. */
+/* Stand-in for the crash reporter's kit, whose library isn't served here: does nothing. */
 package com.crashlytics.android;
 
 public class Crashlytics { }
