@@ -51,9 +51,6 @@ public class ContactActivity extends AppCompatActivity {
      * any other order sends values under the wrong form keys.
      */
     private class SendContactTask extends AsyncTask<String, String, Boolean> {
-        private SendContactTask() {
-        }
-
         @Override
         protected Boolean doInBackground(String... strings) {
             // Email is sent as typed; the other free-text fields are stripped to ASCII first.
@@ -131,7 +128,7 @@ public class ContactActivity extends AppCompatActivity {
         nameField = findViewById(R.id.edtNome);
         emailField = findViewById(R.id.edtEmail);
         messageField = findViewById(R.id.edtTexto);
-        songField = findViewById((R.id.edtMusica));
+        songField = findViewById(R.id.edtMusica);
         sendButton = findViewById(R.id.bt_enviar);
         progressBar = findViewById(R.id.progressBar);
         songFieldName = "musica";

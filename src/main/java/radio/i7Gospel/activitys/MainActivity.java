@@ -63,8 +63,6 @@ public class MainActivity extends AppCompatActivity implements co0, do0, View.On
     };
 
     private class UpdateStateListener implements InstallStateUpdatedListener {
-        public UpdateStateListener() {  }
-
         @Override
         public void onStateUpdate(InstallState installState) {
             if (installState.installStatus() == 11) {
