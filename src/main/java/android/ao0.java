@@ -38,11 +38,11 @@ public class ao0 extends AsyncTask<Void, Void, Boolean> {
     @Override
     protected void onPostExecute(Boolean newer) {
         if (newer) {
-            zn0 dialog = new zn0(context);
+            MessageDialog dialog = new MessageDialog(context);
 
-            dialog.i(1);
-            dialog.e(R.string.atualizar_msg);
-            dialog.g();
+            dialog.setKind(1);
+            dialog.setMessage(R.string.atualizar_msg);
+            dialog.show();
         }
     }
 }

@@ -14,7 +14,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.Toast;
-import android.zn0;
+import android.MessageDialog;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -90,11 +90,11 @@ public class ContactActivity extends AppCompatActivity {
             getSendButton(ContactActivity.this).setEnabled(true);
 
             if (success) {
-                zn0 dialog = new zn0(ContactActivity.this);
+                MessageDialog dialog = new MessageDialog(ContactActivity.this);
 
-                dialog.i(1);
-                dialog.e(R.string.confirm_msg);
-                dialog.g();
+                dialog.setKind(1);
+                dialog.setMessage(R.string.confirm_msg);
+                dialog.show();
             } else {
                 Toast.makeText(ContactActivity.this, getString(R.string.erro_msg4), Toast.LENGTH_SHORT).show();
             }

@@ -17,7 +17,7 @@ import android.vn0;
 import android.widget.ImageButton;
 import android.widget.ProgressBar;
 import android.widget.Toast;
-import android.zn0;
+import android.MessageDialog;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -101,11 +101,11 @@ public class MainActivity extends AppCompatActivity implements co0, do0, View.On
 
         stopPlayback();
 
-        zn0 dialog = new zn0(this);
+        MessageDialog dialog = new MessageDialog(this);
 
-        dialog.i(1);
-        dialog.e(R.string.suspenso_txt);
-        dialog.g();
+        dialog.setKind(1);
+        dialog.setMessage(R.string.suspenso_txt);
+        dialog.show();
     }
 
     private void bindViews() {
