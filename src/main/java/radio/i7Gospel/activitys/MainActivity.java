@@ -1,7 +1,7 @@
 package radio.i7Gospel.activitys;
 
 import android.ao0;
-import android.co0;
+import android.PlayerListener;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -34,7 +34,7 @@ import radio.i7Gospel.services.MediaPlayerService;
  * <p>A atividade principal da aplicação.</p>
  *
  */
-public class MainActivity extends AppCompatActivity implements co0, do0, View.OnClickListener {
+public class MainActivity extends AppCompatActivity implements PlayerListener, do0, View.OnClickListener {
 
     private ImageButton playButton;
     private ProgressBar progressBar;
@@ -86,7 +86,7 @@ public class MainActivity extends AppCompatActivity implements co0, do0, View.On
      * and pause() restores the play icon.
      */
     @Override
-    public void a() {
+    public void loading() {
         if (playButton != null) {
             playButton.setImageResource(R.drawable.bt_pause);
             progressBar.setVisibility(View.VISIBLE);

@@ -3,7 +3,7 @@ package radio.i7Gospel.services;
 import android.app.Notification;
 import android.app.PendingIntent;
 import android.app.Service;
-import android.co0;
+import android.PlayerListener;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Binder;
@@ -25,7 +25,7 @@ public class MediaPlayerService extends Service {
 
     private final IBinder binder = new LocalBinder();
     private MediaPlayer mediaPlayer;
-    private co0 listener;
+    private PlayerListener listener;
 
     public class LocalBinder extends Binder {
         public MediaPlayerService getService() {
@@ -55,7 +55,7 @@ public class MediaPlayerService extends Service {
         super.onDestroy();
     }
 
-    public void setListener(co0 listener) {
+    public void setListener(PlayerListener listener) {
         this.listener = listener;
     }
 
@@ -75,7 +75,7 @@ public class MediaPlayerService extends Service {
             if (listener != null) { listener.start(); }
         });
 
-        if (listener != null) { listener.a(); }
+        if (listener != null) { listener.loading(); }
 
         try {
             mediaPlayer.setDataSource(getString(R.string.stream));
