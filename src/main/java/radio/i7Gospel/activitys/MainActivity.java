@@ -7,10 +7,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentSender;
 import android.content.ServiceConnection;
-import android.do0;
+import android.NetworkListener;
 import android.os.Bundle;
 import android.os.IBinder;
-import android.tn0;
+import android.NetworkReceiver;
 import android.util.Log;
 import android.view.View;
 import android.vn0;
@@ -34,7 +34,7 @@ import radio.i7Gospel.services.MediaPlayerService;
  * <p>A atividade principal da aplicação.</p>
  *
  */
-public class MainActivity extends AppCompatActivity implements PlayerListener, do0, View.OnClickListener {
+public class MainActivity extends AppCompatActivity implements PlayerListener, NetworkListener, View.OnClickListener {
 
     private ImageButton playButton;
     private ProgressBar progressBar;
@@ -55,7 +55,7 @@ public class MainActivity extends AppCompatActivity implements PlayerListener, d
 
             Applications.playerService.setListener(MainActivity.this);
 
-            tn0.b(MainActivity.this);
+            NetworkReceiver.register(MainActivity.this);
         }
 
         @Override
@@ -94,8 +94,8 @@ public class MainActivity extends AppCompatActivity implements PlayerListener, d
     }
 
     @Override
-    public void b() {
-        if (tn0.a() == 1) { return; }
+    public void networkChanged() {
+        if (NetworkReceiver.connected() == 1) { return; }
 
         Applications.playerService.pause();
 

@@ -7,23 +7,22 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-/** Watches the network connection for a do0 and calls its b() on every change. */
-public class tn0 extends BroadcastReceiver {
+public class NetworkReceiver extends BroadcastReceiver {
     private static int connected = 1;
 
-    private final do0 listener;
+    private final NetworkListener listener;
 
-    private tn0(do0 listener) {
+    private NetworkReceiver(NetworkListener listener) {
         this.listener = listener;
     }
 
     /** 1 while a network connection is up, 0 when none is. */
-    public static int a() {
+    public static int connected() {
         return connected;
     }
 
-    public static void b(Context context) {
-        context.registerReceiver(new tn0((do0) context), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+    public static void register(Context context) {
+        context.registerReceiver(new NetworkReceiver((NetworkListener) context), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     @Override
@@ -32,6 +31,6 @@ public class tn0 extends BroadcastReceiver {
 
         connected = info != null && info.isConnected() ? 1 : 0;
 
-        listener.b();
+        listener.networkChanged();
     }
 }
