@@ -13,7 +13,7 @@ import android.os.IBinder;
 import android.NetworkReceiver;
 import android.util.Log;
 import android.view.View;
-import android.vn0;
+import android.LinkOpener;
 import android.widget.ImageButton;
 import android.widget.ProgressBar;
 import android.widget.Toast;
@@ -38,7 +38,7 @@ public class MainActivity extends AppCompatActivity implements PlayerListener, N
 
     private ImageButton playButton;
     private ProgressBar progressBar;
-    private vn0 linkHelper;
+    private LinkOpener linkHelper;
     private int updateRequestCode = 101;
     private AppUpdateManager updateManager;
 
@@ -149,7 +149,7 @@ public class MainActivity extends AppCompatActivity implements PlayerListener, N
      */
     private void stopPlayback() {
         try {
-            linkHelper.h();
+            linkHelper.unbind();
 
             if (Applications.playerService != null) {
                 Applications.playerService.stopSelf();
@@ -198,13 +198,13 @@ public class MainActivity extends AppCompatActivity implements PlayerListener, N
                 }
                 break;
             case R.id.btFacebook:
-                linkHelper.e("com.facebook.katana", getString(R.string.facebook_id), getString(R.string.facebook));
+                linkHelper.openInApp("com.facebook.katana", getString(R.string.facebook_id), getString(R.string.facebook));
                 break;
             case R.id.btWhatsapp:
-                linkHelper.b(getString(R.string.whatsapp), false);
+                linkHelper.open(getString(R.string.whatsapp), false);
                 break;
             case R.id.btDoacao:
-                linkHelper.f(getString(R.string.doacao));
+                linkHelper.openInTab(getString(R.string.doacao));
                 break;
             case R.id.btPedido:
                 Intent i = new Intent(v.getContext(), ContactActivity.class);
@@ -219,8 +219,8 @@ public class MainActivity extends AppCompatActivity implements PlayerListener, N
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        linkHelper = vn0.c(MainActivity.this);
-        linkHelper.a();
+        linkHelper = LinkOpener.create(MainActivity.this);
+        linkHelper.bind();
 
         bindViews();
 

@@ -10,23 +10,19 @@ import androidx.browser.customtabs.CustomTabsClient;
 import androidx.browser.customtabs.CustomTabsIntent;
 import androidx.browser.customtabs.CustomTabsServiceConnection;
 
-/**
- * Opens the radio's links for an activity, in a Custom Tab of the device's browser where it can.
- */
-public class vn0 {
+public class LinkOpener {
     private final Activity activity;
     private CustomTabsServiceConnection connection;
 
-    private vn0(Activity activity) {
+    private LinkOpener(Activity activity) {
         this.activity = activity;
     }
 
-    public static vn0 c(Activity activity) {
-        return new vn0(activity);
+    public static LinkOpener create(Activity activity) {
+        return new LinkOpener(activity);
     }
 
-    /** Binds the browser's Custom Tabs service, so that pages open quickly. */
-    public void a() {
+    public void bind() {
         String browser = CustomTabsClient.getPackageName(activity, null);
 
         if (browser == null) { return; }
@@ -43,31 +39,31 @@ public class vn0 {
         CustomTabsClient.bindCustomTabsService(activity, browser, connection);
     }
 
-    public void h() {
+    public void unbind() {
         if (connection != null) {
             activity.unbindService(connection);
             connection = null;
         }
     }
 
-    public void b(String link, boolean inTab) {
+    public void open(String link, boolean inTab) {
         if (inTab) {
-            f(link);
+            openInTab(link);
         } else {
             activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
         }
     }
 
-    public void e(String appPackage, String pageId, String url) {
+    public void openInApp(String appPackage, String pageId, String url) {
         try {
             activity.getPackageManager().getPackageInfo(appPackage, 0);
             activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("fb://page/" + pageId)));
         } catch (PackageManager.NameNotFoundException e) {
-            f(url);
+            openInTab(url);
         }
     }
 
-    public void f(String url) {
+    public void openInTab(String url) {
         new CustomTabsIntent.Builder().build().launchUrl(activity, Uri.parse(url));
     }
 }
