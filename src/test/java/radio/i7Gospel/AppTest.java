@@ -3,7 +3,7 @@ package radio.i7Gospel;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.ao0;
+import android.VersionCheckTask;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -157,13 +157,13 @@ public class AppTest {
     @Test
     public void versionCheckTellsOnlyOfANewerVersion() throws Exception {
         startServer(1);
-        new ao0(activity).execute();
+        new VersionCheckTask(activity).execute();
         finishTasks();
         assertNull(ShadowDialog.getLatestDialog());
 
         server.close();
         startServer(2);
-        new ao0(activity).execute();
+        new VersionCheckTask(activity).execute();
         finishTasks();
         assertDialog(R.string.atualizar_msg);
     }

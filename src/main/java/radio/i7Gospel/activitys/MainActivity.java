@@ -1,6 +1,6 @@
 package radio.i7Gospel.activitys;
 
-import android.ao0;
+import android.VersionCheckTask;
 import android.PlayerListener;
 import android.content.ComponentName;
 import android.content.Context;
@@ -127,8 +127,8 @@ public class MainActivity extends AppCompatActivity implements PlayerListener, N
         updateManager
                 .getAppUpdateInfo()
                 .addOnSuccessListener(appUpdateInfo -> {
-                    // ao0 runs only when this check finds no update to start; a SendIntentException
-                    // from startUpdateFlowForResult is only logged, with no fallback.
+                    // VersionCheckTask runs only when this check finds no update to start; a
+                    // SendIntentException from startUpdateFlowForResult is only logged, with no fallback.
                     if (appUpdateInfo.updateAvailability() == 2 && appUpdateInfo.isUpdateTypeAllowed(0)) {
                         try {
                             updateManager.startUpdateFlowForResult(appUpdateInfo, 0, MainActivity.this, updateRequestCode);
@@ -137,7 +137,7 @@ public class MainActivity extends AppCompatActivity implements PlayerListener, N
                             Log.e(MainActivity.class.getName(), e.getMessage() + ".");
                         }
                     } else {
-                        new ao0(MainActivity.this).execute();
+                        new VersionCheckTask(MainActivity.this).execute();
                     }
                 });
     }

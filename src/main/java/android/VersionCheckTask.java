@@ -10,11 +10,10 @@ import okhttp3.Response;
 
 import radio.i7Gospel.R;
 
-/** The app's own update check: tells the user when the server knows a newer versionCode. */
-public class ao0 extends AsyncTask<Void, Void, Boolean> {
+public class VersionCheckTask extends AsyncTask<Void, Void, Boolean> {
     private final Context context;
 
-    public ao0(Context context) {
+    public VersionCheckTask(Context context) {
         this.context = context;
     }
 
