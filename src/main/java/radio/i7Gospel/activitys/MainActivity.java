@@ -25,6 +25,9 @@ import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.google.android.play.core.install.InstallState;
 import com.google.android.play.core.install.InstallStateUpdatedListener;
+import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.InstallStatus;
+import com.google.android.play.core.install.model.UpdateAvailability;
 
 import radio.i7Gospel.Applications;
 import radio.i7Gospel.R;
@@ -65,9 +68,9 @@ public class MainActivity extends AppCompatActivity implements PlayerListener, N
     private class UpdateStateListener implements InstallStateUpdatedListener {
         @Override
         public void onStateUpdate(InstallState installState) {
-            if (installState.installStatus() == 11) {
+            if (installState.installStatus() == InstallStatus.DOWNLOADED) {
                 getUpdateManager(MainActivity.this).completeUpdate();
-            } else if (installState.installStatus() == 4) {
+            } else if (installState.installStatus() == InstallStatus.INSTALLED) {
                 if (getUpdateManager(MainActivity.this) != null) {
                     getUpdateManager(MainActivity.this).unregisterListener(this);
                 }
@@ -129,9 +132,9 @@ public class MainActivity extends AppCompatActivity implements PlayerListener, N
                 .addOnSuccessListener(appUpdateInfo -> {
                     // VersionCheckTask runs only when this check finds no update to start; a
                     // SendIntentException from startUpdateFlowForResult is only logged, with no fallback.
-                    if (appUpdateInfo.updateAvailability() == 2 && appUpdateInfo.isUpdateTypeAllowed(0)) {
+                    if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE && appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE)) {
                         try {
-                            updateManager.startUpdateFlowForResult(appUpdateInfo, 0, MainActivity.this, updateRequestCode);
+                            updateManager.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.FLEXIBLE, MainActivity.this, updateRequestCode);
                         } catch (IntentSender.SendIntentException e) {
                             e.printStackTrace();
                             Log.e(MainActivity.class.getName(), e.getMessage() + ".");
