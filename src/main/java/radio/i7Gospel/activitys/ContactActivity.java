@@ -1,5 +1,6 @@
 package radio.i7Gospel.activitys;
 
+import android.MessageDialog;
 import android.annotation.SuppressLint;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -14,7 +15,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.Toast;
-import android.MessageDialog;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;

@@ -1,23 +1,23 @@
 package radio.i7Gospel.activitys;
 
-import android.VersionCheckTask;
+import android.LinkOpener;
+import android.MessageDialog;
+import android.NetworkListener;
+import android.NetworkReceiver;
 import android.PlayerListener;
+import android.VersionCheckTask;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentSender;
 import android.content.ServiceConnection;
-import android.NetworkListener;
 import android.os.Bundle;
 import android.os.IBinder;
-import android.NetworkReceiver;
 import android.util.Log;
 import android.view.View;
-import android.LinkOpener;
 import android.widget.ImageButton;
 import android.widget.ProgressBar;
 import android.widget.Toast;
-import android.MessageDialog;
 
 import androidx.appcompat.app.AppCompatActivity;
 

@@ -1,9 +1,9 @@
 package radio.i7Gospel.services;
 
+import android.PlayerListener;
 import android.app.Notification;
 import android.app.PendingIntent;
 import android.app.Service;
-import android.PlayerListener;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Binder;
